@@ -1,5 +1,7 @@
 package net.sourceforge.brivivio.dao;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -8,6 +10,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Properties;
 
 import net.sourceforge.brivivio.dao.output.DAOBaseFileUtils;
 import net.sourceforge.brivivio.dao.output.DAOFactoryFileUtil;
@@ -471,14 +474,46 @@ public class DAOGenerator extends Thread
     } //run()
     
     /**
-     * Starts a generator with none of its settings applied. Exceptions inside run() never reach
-     * this catch, because run() prints its own.
+     * Applies the settings of the properties file named by fileName through the setters. Its keys
+     * are the setters' names: jdbcDriver, jdbcUrl, dbUser, dbPassword, packageName, dsnName,
+     * basePath and tables, a comma-separated list; when tables is absent or empty, every table of
+     * the database is generated.
+     */
+    public void loadSettings(String fileName)
+    throws IOException, SQLException
+    {
+        Properties settings = new Properties();
+        FileInputStream in = new FileInputStream(fileName);
+        try
+        {
+            settings.load(in);
+        } finally
+        {
+            in.close();
+        }
+        
+        setJdbcDriver(settings.getProperty("jdbcDriver"));
+        setJdbcUrl(settings.getProperty("jdbcUrl"));
+        setDbUser(settings.getProperty("dbUser"));
+        setDbPassword(settings.getProperty("dbPassword"));
+        setPackageName(settings.getProperty("packageName"));
+        setDsnName(settings.getProperty("dsnName"));
+        setBasePath(settings.getProperty("basePath"));
+        
+        String tables = settings.getProperty("tables", "").trim();
+        setTablesToGenerate( tables.length() == 0 ? getTables() : tables.split("\\s*,\\s*") );
+    }
+    
+    /**
+     * Reads the settings file named by args[0], then starts the generator. Exceptions inside run()
+     * never reach this catch, because run() prints its own.
      */
     public static void main(String []args)
     {
         DAOGenerator modelBuilder = new DAOGenerator();
         try
         {
+            modelBuilder.loadSettings(args[0]);
             modelBuilder.start();
         } catch(Exception e)
         {

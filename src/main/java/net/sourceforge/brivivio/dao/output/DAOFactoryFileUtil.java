@@ -77,14 +77,14 @@ public class DAOFactoryFileUtil {
         sb.append("\n            return daoFactory;\n");
         // The generated method reads java:comp/env/DaoFactoryImplementation through JNDI. When any
         // lookup step throws, for example outside a container, it falls back to
-        // PostgresqlDaoFactory.
+        // <package>.factory.PostgresqlDaoFactory.
         sb.append("\n        String daoImpl;\n");
         sb.append("\n        try {");
         sb.append("\n            Context ctx = new InitialContext();");
         sb.append("\n            Context env = (Context) ctx.lookup(\"java:comp/env\");");
         sb.append("\n            daoImpl = (String) env.lookup(\"DaoFactoryImplementation\");");
         sb.append("\n        } catch (Exception e) {");
-        sb.append("\n            daoImpl = \"PostgresqlDaoFactory\";");  // default to postgresql
+        sb.append("\n            daoImpl = \"" + packageName + ".factory.PostgresqlDaoFactory\";");  // default to postgresql
         sb.append("\n            e.printStackTrace();");
         sb.append("\n        }\n");
         sb.append("\n        try {");

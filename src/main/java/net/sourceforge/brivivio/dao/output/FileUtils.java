@@ -1,5 +1,9 @@
 package net.sourceforge.brivivio.dao.output;
 
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+
 /**
  * FileUtils provides Generic methods for file generation
  */
@@ -69,5 +73,36 @@ public class FileUtils {
 	    			break;
     }
     return retValue;
+    }
+
+    /**
+     * Writes source to path/<package dirs>/<subPackage>/<fileName>, relative to the working
+     * directory when path is null; an empty subPackage writes into the package directory itself.
+     * An existing file is left alone unless overwrite is true. I/O failures are only printed.
+     */
+    protected static void writeFile(String path, String packageName, String subPackage,
+            String fileName, String source, boolean overwrite) {
+        String filePath = packageName.replace('.', '/') + '/' + subPackage;
+        if (path != null) {
+            filePath = path + '/' + filePath;
+        }
+        File tFile = new File(filePath, fileName);
+        if (tFile.exists() && !overwrite) {
+            return;
+        }
+        BufferedWriter bw = null;
+        try {
+            new File(filePath).mkdirs();
+            bw = new BufferedWriter(new FileWriter(tFile));
+            bw.write(source);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                bw.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
     }
 }
