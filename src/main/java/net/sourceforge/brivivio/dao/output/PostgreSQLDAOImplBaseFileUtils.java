@@ -92,7 +92,6 @@ public class PostgreSQLDAOImplBaseFileUtils {
         sb.append("\n    }\n");
 
         // INSERT; the database makes the key
-        ArrayList insertColumns = keys.isEmpty() ? columns : values;
         String insertResult = "\n            ps.executeUpdate();\n            return new " + name + "PK();";
         if (!keys.isEmpty()) {
             insertResult = "\n            rs = ps.executeQuery();\n            rs.next();";
@@ -104,9 +103,9 @@ public class PostgreSQLDAOImplBaseFileUtils {
             insertResult += "\n            return new " + name + "PK(" + pkValues + ");";
         }
         appendMethod(sb, name + "PK insert(" + name + " dto)", ex, "", "\"INSERT INTO " + tableName
-                + " (" + sqlList(insertColumns, "%s", ", ") + ") VALUES (" + sqlList(insertColumns, "?", ", ")
+                + " (" + sqlList(values, "%s", ", ") + ") VALUES (" + sqlList(values, "?", ", ")
                 + ")" + (keys.isEmpty() ? "" : " RETURNING " + sqlList(keys, "%s", ", ")) + "\"",
-                binds(insertColumns, "dto"), insertResult);
+                binds(values, "dto"), insertResult);
 
         // INSERT with the key values; all of them null means the database makes the key
         if (table.getPrimaryKeys() != null) {
@@ -160,8 +159,7 @@ public class PostgreSQLDAOImplBaseFileUtils {
                 String fkValues = "";
                 for (int i = 0; i < fkColumns.size(); i++) {
                     Column col = (Column) fkColumns.get(i);
-                    fkValues += (i > 0 ? ", " : "") + "foreignKey." + (col.getJavaType().equals("Boolean") ? "is" : "get")
-                            + Column.createJavaName(col.getFkColumnName()) + "()";
+                    fkValues += (i > 0 ? ", " : "") + "foreignKey." + pkGetter(col, col.getFkColumnName());
                 }
                 appendDelegate(sb, name + "[] findBy" + refName + "(" + refName + "PK foreignKey)", ex,
                         "findBy" + refName + "(" + fkValues + ")");
@@ -258,8 +256,17 @@ public class PostgreSQLDAOImplBaseFileUtils {
         if (owner == null) {
             return col.getJavaName();
         }
-        String getter = owner.equals("pk") && col.getJavaType().equals("Boolean") ? ".is" : ".get";
-        return owner + getter + col.getJavaNameCaps() + "()";
+        if (owner.equals("pk")) {
+            return "pk." + pkGetter(col, col.getColumnName());
+        }
+        return owner + ".get" + col.getJavaNameCaps() + "()";
+    }
+
+    /**
+     * The call of a pk's getter for the key column dbName; a Boolean one starts with "is".
+     */
+    private static String pkGetter(Column col, String dbName) {
+        return (col.getJavaType().equals("Boolean") ? "is" : "get") + Column.createJavaName(dbName) + "()";
     }
 
     private static String declarations(ArrayList columns) {
