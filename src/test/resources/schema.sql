@@ -8,7 +8,8 @@ CREATE TABLE person (
     active boolean,
     score double precision,
     born date,
-    seen timestamp
+    seen timestamp,
+    balance numeric(10,2)
 );
 CREATE TABLE address (
     id serial PRIMARY KEY,

@@ -23,6 +23,7 @@ public class UseDaos {
         p.setScore(2.5);
         p.setBorn(Date.valueOf("1990-02-03"));
         p.setSeen(Timestamp.valueOf("2026-12-16 10:11:12.5"));
+        p.setBalance("120.50");
         return p;
     }
 
@@ -51,6 +52,7 @@ public class UseDaos {
         assertNull(persons.findByPrimaryKey(999));
         assertEquals(bob.getId(), persons.findWhereNameEquals("Bob")[0].getId());
         assertEquals(0, persons.findWhereNameEquals("Dee").length);
+        assertEquals(3, persons.findWhereBalanceEquals("120.5").length);
 
         AddressPK home = addresses.insert(address(ann, "Oslo"));
         addresses.insert(address(ann, "Bergen"));

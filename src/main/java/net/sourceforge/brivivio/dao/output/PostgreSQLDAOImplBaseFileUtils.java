@@ -29,7 +29,8 @@ public class PostgreSQLDAOImplBaseFileUtils {
 
     /**
      * Returns the source of the abstract class. Every value is bound as a parameter with the
-     * PreparedStatement setter that FileUtils.getRSType names, or setNull for a null; the where
+     * PreparedStatement setter that FileUtils.getRSType names (setObject as Types.OTHER for a
+     * non-varchar column that it maps to String), or setNull for a null; the where
      * and select text that a caller gives is used as given.
      *
      * @param packageName java package
@@ -279,15 +280,21 @@ public class PostgreSQLDAOImplBaseFileUtils {
     }
 
     /**
-     * One statement per column binding its value at idx, with setNull for a null.
+     * One statement per column binding its value at idx, with setNull for a null. A non-varchar
+     * column that getRSType maps to String is bound as Types.OTHER, so that the server converts
+     * the text to the column's own type.
      */
     private static String binds(ArrayList columns, String owner) {
         String binds = "";
         for (int i = 0; i < columns.size(); i++) {
             Column col = (Column) columns.get(i);
             String value = value(col, owner);
+            String set = "set" + FileUtils.getRSType(col.getDataType()) + "(idx++, " + value + ")";
+            if (col.getDataType() != java.sql.Types.VARCHAR && set.startsWith("setString(")) {
+                set = "setObject(idx++, " + value + ", java.sql.Types.OTHER)";
+            }
             binds += "\n            if (" + value + " == null) ps.setNull(idx++, " + col.getDataType() + ");"
-                    + " else ps.set" + FileUtils.getRSType(col.getDataType()) + "(idx++, " + value + ");";
+                    + " else ps." + set + ";";
         }
         return binds;
     }
