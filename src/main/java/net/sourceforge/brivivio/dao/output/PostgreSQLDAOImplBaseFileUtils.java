@@ -289,8 +289,9 @@ public class PostgreSQLDAOImplBaseFileUtils {
         for (int i = 0; i < columns.size(); i++) {
             Column col = (Column) columns.get(i);
             String value = value(col, owner);
-            String set = "set" + FileUtils.getRSType(col.getDataType()) + "(idx++, " + value + ")";
-            if (col.getDataType() != java.sql.Types.VARCHAR && set.startsWith("setString(")) {
+            String rsType = FileUtils.getRSType(col.getDataType());
+            String set = "set" + rsType + "(idx++, " + value + ")";
+            if (col.getDataType() != java.sql.Types.VARCHAR && rsType.equals("String")) {
                 set = "setObject(idx++, " + value + ", java.sql.Types.OTHER)";
             }
             binds += "\n            if (" + value + " == null) ps.setNull(idx++, " + col.getDataType() + ");"
