@@ -19,5 +19,10 @@ CREATE TABLE address (
 CREATE TABLE note (
     body varchar(100)
 );
+CREATE TABLE _flag (
+    on_hold boolean PRIMARY KEY,
+    _label varchar(20),
+    two__parts integer
+);
 CREATE TABLE pg_shadow_copy (id integer PRIMARY KEY);
 CREATE VIEW adult AS SELECT * FROM person WHERE age >= 18;

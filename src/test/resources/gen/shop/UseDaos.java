@@ -48,6 +48,8 @@ public class UseDaos {
         Person expected = person("Ann", 30);
         expected.setId(ann.getId());
         assertEquals(expected, persons.findByPrimaryKey(ann));
+        assertEquals(new Person(), new Person().clone());
+        assertEquals(new PersonPK(), new PersonPK().clone());
         assertEquals("Cy", persons.findByPrimaryKey(100).getName());
         assertNull(persons.findByPrimaryKey(999));
         assertEquals(bob.getId(), persons.findWhereNameEquals("Bob")[0].getId());
@@ -103,7 +105,7 @@ public class UseDaos {
     public static void orderBy() {
         PersonDao persons = DaoFactory.getDaoFactory().getPersonDao();
         assertEquals("", persons.getOrderByClause());
-        persons.setOrderByColumn("name");
+        persons.setOrderByColumn(PersonDao.COLUMN_SIMPLE_NAME);
         assertArrayEquals(new String[][] {{"name"}}, persons.getOrderByColumns());
         assertEquals(" ORDER BY name", persons.getOrderByClause());
         persons.setOrderByColumn("name", true);

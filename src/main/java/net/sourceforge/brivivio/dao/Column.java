@@ -70,7 +70,8 @@ public class Column
 
   /**
    * Splits on underscores and upper-cases only the first letter of each part; the rest keeps its
-   * case. "order_line_id" gives "OrderLineId", and "ORDER_ID" gives "ORDERID".
+   * case. "order_line_id" gives "OrderLineId", and "ORDER_ID" gives "ORDERID". An underscore
+   * that starts a part stays, so "_id" gives "_Id" and "a__b" gives "A_B".
    */
   public static String createJavaName(String dbName)
   {
@@ -93,7 +94,7 @@ public class Column
           }
           else
           {
-              javaName = javaName + dbName.substring(1, usIdx);
+              javaName = javaName + dbName.substring(1, Math.max(usIdx, 1));
               if ( usIdx != dbName.length() )
               {
                   javaName = javaName + createJavaName(dbName.substring(usIdx+1, dbName.length()));

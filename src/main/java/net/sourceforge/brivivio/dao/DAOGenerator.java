@@ -54,9 +54,9 @@ public class DAOGenerator extends Thread
     //tables to generate
     private String []tableNames;
     
-    private int curIdx;
+    private volatile int curIdx;
     
-    private String curOp;
+    private volatile String curOp;
     
     //table meta data
     private ArrayList tables;
@@ -280,10 +280,16 @@ public class DAOGenerator extends Thread
     {
         String sql = "select * from table;";
         Connection con = getConnection();
-        DatabaseMetaData metaData =
-            con.getMetaData();
-        
-        return getTableNames( metaData, "TABLE" );
+        try
+        {
+            DatabaseMetaData metaData =
+                con.getMetaData();
+            
+            return getTableNames( metaData, "TABLE" );
+        } finally
+        {
+            con.close();
+        }
     }
     
     public String []getViews()
@@ -291,10 +297,16 @@ public class DAOGenerator extends Thread
     {
         String sql = "select * from table;";
         Connection con = getConnection();
-        DatabaseMetaData metaData =
-            con.getMetaData();
-        
-        return getTableNames( metaData, "VIEW" );
+        try
+        {
+            DatabaseMetaData metaData =
+                con.getMetaData();
+            
+            return getTableNames( metaData, "VIEW" );
+        } finally
+        {
+            con.close();
+        }
     }
     
     public int getCurIdx()
@@ -316,10 +328,11 @@ public class DAOGenerator extends Thread
     public void run()
     {
         String sql = "select * from table;";
+        Connection con = null;
         
         try
         {
-            Connection con = getConnection();
+            con = getConnection();
             
             DatabaseMetaData metaData =
                 con.getMetaData();
@@ -470,6 +483,16 @@ public class DAOGenerator extends Thread
         catch(Exception e)
         {
             e.printStackTrace();
+        } finally
+        {
+            try
+            {
+                // closing the connection also closes the metadata result sets read from it
+                if ( con != null ) con.close();
+            } catch(SQLException e)
+            {
+                e.printStackTrace();
+            }
         }
     } //run()
     

@@ -63,7 +63,7 @@ public class Table
             }
             else
             {
-                javaName = javaName + dbName.substring(1, usIdx);
+                javaName = javaName + dbName.substring(1, Math.max(usIdx, 1));
                 if ( usIdx != dbName.length() )
                 {
                     javaName = javaName + createJavaName(dbName.substring(usIdx+1, dbName.length()));

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,6 +123,24 @@ public class DAOGeneratorTest {
         return g;
     }
 
+    /** The connections open to the test database, this one's included. */
+    static int backends() throws Exception {
+        try (Connection con = DriverManager.getConnection(URL, USER, PASSWORD)) {
+            ResultSet rs = con.createStatement().executeQuery(
+                    "SELECT count(*) FROM pg_stat_activity WHERE datname = current_database()");
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    /** Waits a little for closed connections' backends to end, then checks none is left open. */
+    static void assertNoneLeftOpen(int before) throws Exception {
+        for (int i = 0; i < 50 && backends() > before; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(backends() <= before);
+    }
+
     static void use(String method) throws Throwable {
         try {
             generated.loadClass("gen.shop.UseDaos").getMethod(method).invoke(null);
@@ -135,7 +154,7 @@ public class DAOGeneratorTest {
         assertEquals("Done.", generator.getCurOp());
         String pkg = out + "/gen/shop/";
         Set<String> expected = new HashSet<>();
-        for (String t : new String[] {"Person", "Address", "Note"}) {
+        for (String t : new String[] {"Person", "Address", "Note", "_Flag"}) {
             for (String f : new String[] {"dto/" + t, "dto/" + t + "PK", "dao/" + t + "DaoBase", "dao/" + t + "Dao",
                     "exception/" + t + "DaoException", "postgresql/Postgresql" + t + "DaoBaseImpl",
                     "postgresql/Postgresql" + t + "DaoImpl"}) {
@@ -152,7 +171,9 @@ public class DAOGeneratorTest {
         Path daoBase = Path.of(pkg + "dao/PersonDaoBase.java");
         Files.writeString(dao, Files.readString(dao) + "// by hand\n");
         Files.writeString(daoBase, Files.readString(daoBase) + "// by hand\n");
-        assertEquals("Done.", runAsMain("person, address,note,pg_shadow_copy").getCurOp());
+        int before = backends();
+        assertEquals("Done.", runAsMain("person, address,note,_flag,pg_shadow_copy").getCurOp());
+        assertNoneLeftOpen(before);
         assertTrue(Files.readString(dao).endsWith("// by hand\n"));
         assertFalse(Files.readString(daoBase).contains("// by hand"));
         assertEquals(expected, new HashSet<>(javaFiles()));
@@ -160,9 +181,11 @@ public class DAOGeneratorTest {
 
     @Test
     public void listsTablesAndViews() throws Exception {
-        assertEquals(Set.of("person", "address", "note", "pg_shadow_copy"),
+        int before = backends();
+        assertEquals(Set.of("person", "address", "note", "_flag", "pg_shadow_copy"),
                 new HashSet<>(Arrays.asList(connected().getTables())));
         assertArrayEquals(new String[] {"adult"}, connected().getViews());
+        assertNoneLeftOpen(before);
     }
 
     @Test
@@ -172,6 +195,8 @@ public class DAOGeneratorTest {
         assertEquals("SchemaTbl", Column.createJavaName("schema.tbl"));
         assertEquals("Id", Column.createJavaName("id_"));
         assertEquals("", Column.createJavaName(null));
+        assertEquals("_Id", Column.createJavaName("_id"));
+        assertEquals("A_B", Table.createJavaName("a__b"));
         assertEquals("orderId", Column.lowerCaseFirstChar("OrderId"));
         assertEquals("x", Column.lowerCaseFirstChar("X"));
         assertEquals("orderLineId", new Column("t", "order_line_id", Types.INTEGER, "int4", 10).getJavaName());

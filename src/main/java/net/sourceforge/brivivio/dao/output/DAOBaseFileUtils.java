@@ -27,8 +27,8 @@ public class DAOBaseFileUtils {
     /**
      * Writes to path/<package dirs>/dao/<JavaName>DaoBase.java. For example, path "out", package
      * "com.example" and table Person give out/com/example/dao/PersonDaoBase.java. A null path
-     * makes the location relative to the working directory. I/O failures are only printed, so the
-     * caller gets no signal.
+     * makes the location relative to the working directory. An I/O failure is thrown on as a
+     * RuntimeException.
      */
     public static void writeDAOBaseFile(String path, String packageName, Table table) {
         String packagePath = packageName.replace('.', '/');
@@ -53,7 +53,7 @@ public class DAOBaseFileUtils {
             bw.write(getDAOBaseJavaSource(packageName, table));
             bw.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 // After a successful write this second close has no effect. It matters when write
@@ -170,7 +170,7 @@ public class DAOBaseFileUtils {
                     sb.append("\n    /** simple name constant for " + col.getCannonicalName());
                     sb.append(" " + col.getTypeName() + " */");
                     sb.append("\n    public static final String COLUMN_SIMPLE_" + col.getColumnName().toUpperCase() +
-                            " = \"" + table.getTableName() + "." + col.getColumnName() + "\";");
+                            " = \"" + col.getColumnName() + "\";");
                 } // end if
             } // end for
         } // end if
@@ -256,11 +256,10 @@ public class DAOBaseFileUtils {
 
         //        CALL THIS INSERT IF THERE IS A PRIMARY KEY != NULL
         String insertWithPKClause = "";
-        // This overload is emitted only when getPrimaryKeys is non-null. It takes the dto followed
+        // This overload is emitted only when getPrimaryKeys is non-empty. It takes the dto followed
         // by each key column's Java type and name, in key order. With an empty key list it would
-        // repeat the single-argument insert above, so a table without keys has to report null
-        // here.
-        if (primaryKeys != null) {
+        // repeat the single-argument insert above.
+        if (primaryKeys != null && primaryKeys.size() > 0) {
             sb.append("\n    /** ");
             sb.append("\n      * Inserts a row in the " + table.getTableName() + " table.");
             sb.append("\n      * the primary key values must be passed to create the primary key");

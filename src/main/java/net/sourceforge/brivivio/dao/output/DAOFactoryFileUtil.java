@@ -24,8 +24,8 @@ public class DAOFactoryFileUtil {
             ArrayList tables) {
 
         // Output goes to path/<package dirs>/factory/DaoFactory.java, relative to the working
-        // directory when path is null. The file is rewritten on every call, and I/O failures are
-        // only printed.
+        // directory when path is null. The file is rewritten on every call, and an I/O failure is
+        // thrown on as a RuntimeException.
         String packagePath = packageName.replace('.', '/');
         String filePath;
         if (path == null) {
@@ -43,7 +43,7 @@ public class DAOFactoryFileUtil {
             bw.write(getDAOFactoryJavaSource(packageName, tables));
             bw.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 bw.close();

@@ -29,7 +29,7 @@ public class DAOFileUtils {
     public static void writeDAOFile(String path, String packageName, Table table) {
 
         // Uses the same layout as the DaoBase file: path/<package dirs>/dao/, relative to the
-        // working directory when path is null. I/O failures are only printed.
+        // working directory when path is null. I/O failures are thrown on.
         String packagePath = packageName.replace('.', '/');
         String filePath;
         if (path == null) {
@@ -55,7 +55,7 @@ public class DAOFileUtils {
             bw.write(getDAOJavaSource(packageName, table));
             bw.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 bw.close();

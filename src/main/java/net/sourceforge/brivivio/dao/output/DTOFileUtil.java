@@ -53,9 +53,8 @@ public class DTOFileUtil {
 
             bw.close();
         } catch (Exception e) {
-            // Errors are printed and not rethrown, so the caller cannot tell a failed write from a
-            // successful one.
-            e.printStackTrace();
+            // Errors are thrown on, so the caller can tell a failed write from a successful one.
+            throw new RuntimeException(e);
         } finally {
             try {
                 // This also runs after the close in the try; closing a BufferedWriter a second
@@ -222,41 +221,43 @@ public class DTOFileUtil {
 
             for (int i = 0; i < columns.size(); i++) {
                 Column column = (Column) columns.get(i);
+                // A null value is left as super.clone copied it.
+                String copy = "\n            if (this.get" + column.getJavaNameCaps() + "() != null) o.set";
                 // Types are matched by exact string, so "java.lang.String" does not match and is
                 // left shared.
                 if (column.getJavaType().equals("String")) {
-                    sb.append("" + "\n" + "            o.set").append(
+                    sb.append(copy).append(
                             column.getJavaNameCaps()).append("(new String(this.get")
                             .append(column.getJavaNameCaps()).append("()));");
                 } else if (column.getJavaType().equals("Integer")) {
-                    sb.append("" + "\n" + "            o.set").append(
+                    sb.append(copy).append(
                             column.getJavaNameCaps()).append("(new Integer(this.get")
                             .append(column.getJavaNameCaps()).append(
                                     "().intValue()));");
                 } else if (column.getJavaType().equals("Double")) {
-                    sb.append("" + "\n" + "            o.set").append(
+                    sb.append(copy).append(
                             column.getJavaNameCaps()).append("(new Double(this.get")
                             .append(column.getJavaNameCaps()).append(
                                     "().doubleValue()));");
                 } else if (column.getJavaType().equals("Float")) {
-                    sb.append("" + "\n" + "            o.set").append(
+                    sb.append(copy).append(
                             column.getJavaNameCaps()).append("(new Float(this.get")
                             .append(column.getJavaNameCaps()).append(
                                     "().floatValue()));");
                 } else if (column.getJavaType().equals("Boolean")) {
-                    sb.append("" + "\n" + "            o.set").append(
+                    sb.append(copy).append(
                             column.getJavaNameCaps()).append("(new Boolean(this.get")
                             .append(column.getJavaNameCaps()).append(
                                     "().booleanValue()));");
                 } else if (column.getJavaType().equals("java.sql.Date")) {
                     // Date and Timestamp values are copied with their own clone() and cast back,
                     // because clone() returns Object.
-                    sb.append("" + "\n" + "            o.set").append(
+                    sb.append(copy).append(
                             column.getJavaNameCaps()).append("((java.sql.Date) this.get")
                             .append(column.getJavaNameCaps()).append(
                                     "().clone());");
                 } else if (column.getJavaType().equals("java.sql.Timestamp")) {
-                    sb.append("" + "\n" + "            o.set").append(
+                    sb.append(copy).append(
                             column.getJavaNameCaps()).append("((java.sql.Timestamp) this.get")
                             .append(column.getJavaNameCaps()).append(
                                     "().clone());");
@@ -287,7 +288,7 @@ public class DTOFileUtil {
                         + "").append(" that = (").append(
                 table.getJavaName()).append(") o;");
         first = true;
-        if (columns != null) {
+        if (columns != null && columns.size() > 0) {
             sb.append("\n        return (");
             for (int i = 0; i < columns.size(); i++) {
                 Column column = (Column) columns.get(i);
@@ -308,7 +309,7 @@ public class DTOFileUtil {
             sb.append("\n                );");
 
         } else {
-            sb.append("\n        return false");
+            sb.append("\n        return false;");
         }
         sb.append("\n    }" + "\n");
 
@@ -378,7 +379,7 @@ public class DTOFileUtil {
             bw.write(getDTOPKJavaSource(packageName, table));
             bw.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 bw.close();
@@ -431,9 +432,9 @@ public class DTOFileUtil {
                         + "PK() {" + "\n    }" + "\n\n");
 
         boolean first = true;
-        // The all-keys constructor is written only for a non-null key list; the no-arg constructor
-        // above is always written.
-        if (columns != null) {
+        // The all-keys constructor is written only for a non-empty key list; the no-arg
+        // constructor above is always written.
+        if (columns != null && columns.size() > 0) {
             sb.append(
                     "    public " + table.getJavaName()
                             + "PK(");
@@ -478,11 +479,14 @@ public class DTOFileUtil {
                 sb.append("" + "\n" + "     */");
                 sb.append("" + "\n" + "    public "
                         + column.getJavaType() + " ");
+                // A Boolean key gets isX as well as getX; clone, equals and hashCode below call getX.
                 if (column.getJavaType().equals("Boolean")) {
-                    sb.append("is");
-                } else {
-                    sb.append("get");
+                    sb.append("is" + javaName + "() {" + "\n");
+                    sb.append("        return " + column.getJavaName() + ";" + "\n");
+                    sb.append("    }" + "\n");
+                    sb.append("" + "\n" + "    public " + column.getJavaType() + " ");
                 }
+                sb.append("get");
                 sb.append(javaName + "() {"
                         + "\n");
                 sb.append(
@@ -517,37 +521,38 @@ public class DTOFileUtil {
         if (columns != null) {
             for (int i = 0; i < columns.size(); i++) {
                 Column column = (Column) columns.get(i);
+                String copy = "\n            if (this.get" + column.getJavaNameCaps() + "() != null) o.set";
                 if (column.getJavaType().equals("String")) {
-                    sb.append("" + "\n" + "            o.set").append(
+                    sb.append(copy).append(
                             column.getJavaNameCaps()).append("(new String(this.get")
                             .append(column.getJavaNameCaps()).append("()));");
                 } else if (column.getJavaType().equals("Integer")) {
-                    sb.append("" + "\n" + "            o.set").append(
+                    sb.append(copy).append(
                             column.getJavaNameCaps()).append("(new Integer(this.get")
                             .append(column.getJavaNameCaps()).append(
                                     "().intValue()));");
                 } else if (column.getJavaType().equals("Double")) {
-                    sb.append("" + "\n" + "            o.set").append(
+                    sb.append(copy).append(
                             column.getJavaNameCaps()).append("(new Double(this.get")
                             .append(column.getJavaNameCaps()).append(
                                     "().doubleValue()));");
                 } else if (column.getJavaType().equals("Float")) {
-                    sb.append("" + "\n" + "            o.set").append(
+                    sb.append(copy).append(
                             column.getJavaNameCaps()).append("(new Float(this.get")
                             .append(column.getJavaNameCaps()).append(
                                     "().floatValue()));");
                 } else if (column.getJavaType().equals("Boolean")) {
-                    sb.append("" + "\n" + "            o.set").append(
+                    sb.append(copy).append(
                             column.getJavaNameCaps()).append("(new Boolean(this.get")
                             .append(column.getJavaNameCaps()).append(
                                     "().booleanValue()));");
                 } else if (column.getJavaType().equals("java.sql.Date")) {
-                    sb.append("" + "\n" + "            o.set").append(
+                    sb.append(copy).append(
                             column.getJavaNameCaps()).append("((java.sql.Date) this.get")
                             .append(column.getJavaNameCaps()).append(
                                     "().clone());");
                 } else if (column.getJavaType().equals("java.sql.Timestamp")) {
-                    sb.append("" + "\n" + "            o.set").append(
+                    sb.append(copy).append(
                             column.getJavaNameCaps()).append("((java.sql.Timestamp) this.get")
                             .append(column.getJavaNameCaps()).append(
                                     "().clone());");
@@ -575,7 +580,7 @@ public class DTOFileUtil {
                         + "PK").append(" that = (").append(
                 table.getJavaName()).append("PK) o;");
         first = true;
-        if (columns != null) {
+        if (columns != null && columns.size() > 0) {
             sb.append("\n        return (");
             for (int i = 0; i < columns.size(); i++) {
                 Column column = (Column) columns.get(i);

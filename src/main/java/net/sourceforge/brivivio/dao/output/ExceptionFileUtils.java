@@ -39,8 +39,8 @@ public class ExceptionFileUtils {
             bw.write(getExceptionJavaSource(packageName, table));
             bw.close();
         } catch (Exception e) {
-            // Failures are printed and not rethrown.
-            e.printStackTrace();
+            // A failure is thrown on, so the caller does not go on without the file.
+            throw new RuntimeException(e);
         } finally {
             try {
                 bw.close();
@@ -105,7 +105,7 @@ public class ExceptionFileUtils {
             bw.write(getDAOExceptionJavaSource(packageName));
             bw.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
 
             try {

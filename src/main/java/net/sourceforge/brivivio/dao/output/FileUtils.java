@@ -78,7 +78,7 @@ public class FileUtils {
     /**
      * Writes source to path/<package dirs>/<subPackage>/<fileName>, relative to the working
      * directory when path is null; an empty subPackage writes into the package directory itself.
-     * An existing file is left alone unless overwrite is true. I/O failures are only printed.
+     * An existing file is left alone unless overwrite is true. I/O failures are thrown on.
      */
     protected static void writeFile(String path, String packageName, String subPackage,
             String fileName, String source, boolean overwrite) {
@@ -96,7 +96,7 @@ public class FileUtils {
             bw = new BufferedWriter(new FileWriter(tFile));
             bw.write(source);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 bw.close();

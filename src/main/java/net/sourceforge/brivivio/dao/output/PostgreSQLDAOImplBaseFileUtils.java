@@ -109,7 +109,7 @@ public class PostgreSQLDAOImplBaseFileUtils {
                 binds(values, "dto"), insertResult);
 
         // INSERT with the key values; all of them null means the database makes the key
-        if (table.getPrimaryKeys() != null) {
+        if (!keys.isEmpty()) {
             ArrayList all = new ArrayList(keys);
             all.addAll(values);
             String insertWithPKClause = "";
