@@ -58,9 +58,7 @@ public class Column
      */
     public String getJavaNameCaps()
     {
-      String javaName   = createJavaName(columnName);
-
-      return javaName;
+      return createJavaName(columnName);
     }
 
     public String getCannonicalName()

@@ -170,7 +170,6 @@ public class DAOGenerator extends Thread
         }
         
         al.trimToSize();
-        al.trimToSize();
         
         String []sa = null;
         
@@ -278,7 +277,6 @@ public class DAOGenerator extends Thread
     public String []getTables()
     throws SQLException
     {
-        String sql = "select * from table;";
         Connection con = getConnection();
         try
         {
@@ -295,7 +293,6 @@ public class DAOGenerator extends Thread
     public String []getViews()
     throws SQLException
     {
-        String sql = "select * from table;";
         Connection con = getConnection();
         try
         {
@@ -327,7 +324,6 @@ public class DAOGenerator extends Thread
      */
     public void run()
     {
-        String sql = "select * from table;";
         Connection con = null;
         
         try

@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -38,8 +37,6 @@ public class DAOBaseFileUtils {
         } else {
             filePath = path + '/' + packagePath + "/dao/";
         }
-
-        String curPath = "";
 
         File tFile = new File(filePath + table.getJavaName() + "DaoBase.java");
         BufferedWriter bw = null;
@@ -124,7 +121,6 @@ public class DAOBaseFileUtils {
         // begin constants
         if (columns != null) {
             Column col;
-            boolean first = true;
             // column oridnal values
             for (int i = 0; i < columns.size(); i++) {
                 col = (Column) columns.get(i);
@@ -143,8 +139,6 @@ public class DAOBaseFileUtils {
             sb.append("\n");
 
             // canonical names
-            first = true;
-
             for (int i = 0; i < columns.size(); i++) {
                 col = (Column) columns.get(i);
 
@@ -161,8 +155,6 @@ public class DAOBaseFileUtils {
             sb.append("\n");
 
             // simple names
-            first = true;
-
             for (int i = 0; i < columns.size(); i++) {
                 col = (Column) columns.get(i);
 
@@ -245,7 +237,6 @@ public class DAOBaseFileUtils {
         sb.append("\n");
         boolean first = true;
         ArrayList primaryKeys = table.getPrimaryKeys();
-        ArrayList keys = table.getPrimaryKeys();
         sb.append("\n    /** ");
         sb.append("\n      * Inserts a row in the " + table.getTableName() + " table.");
         sb.append("\n      * When passed with only a " + table.getTableName() + " object");
@@ -255,7 +246,6 @@ public class DAOBaseFileUtils {
         sb.append("\n    public  " + table.getJavaName() + "PK insert(" + table.getJavaName() + " dto) throws " + table.getJavaName() + "DaoException;\n");
 
         //        CALL THIS INSERT IF THERE IS A PRIMARY KEY != NULL
-        String insertWithPKClause = "";
         // This overload is emitted only when getPrimaryKeys is non-empty. It takes the dto followed
         // by each key column's Java type and name, in key order. With an empty key list it would
         // repeat the single-argument insert above.
@@ -277,12 +267,6 @@ public class DAOBaseFileUtils {
                 for (int i = 0; i < primaryKeys.size(); i++) {
                     Column col = (Column) primaryKeys.get(i);
 
-                    if (!first) {
-                        insertWithPKClause += " && ";
-                    } else
-                        first = false;
-
-                    insertWithPKClause += col.getJavaName() + " == null ";
                     sb.append(", ");
                     sb.append(col.getJavaType());
                     sb.append(" ").append(col.getJavaName());
@@ -326,9 +310,9 @@ public class DAOBaseFileUtils {
         // Parameters follow getPrimaryKeys order, comma-separated after the first. With null keys
         // the generated method takes no arguments.
         first = true;
-        if (keys != null) {
-            for (int i = 0; i < keys.size(); i++) {
-                Column column = (Column) keys.get(i);
+        if (primaryKeys != null) {
+            for (int i = 0; i < primaryKeys.size(); i++) {
+                Column column = (Column) primaryKeys.get(i);
                 if (!first) sb.append(", ");
                 else first = false;
                 sb.append(column.getJavaType() + " " + column.getJavaName());
@@ -425,7 +409,6 @@ public class DAOBaseFileUtils {
         sb.append("\n");
 
         // count by primary key values
-        primaryKeys = table.getPrimaryKeys();
         // Same parameter rules as the value-based findByPrimaryKey: key order, and no arguments
         // when the key list is null. This method overloads countByPrimaryKey(<JavaName>PK) above.
         sb.append("\n    public int countByPrimaryKey(");
@@ -442,7 +425,6 @@ public class DAOBaseFileUtils {
 
         sb.append("\n");
         // count queries for each column
-        columns = table.getColumns();
         // Here columns and every entry in it must be non-null. One countWhere<Name>Equals method
         // is emitted per column, in list order.
         for (int i = 0; i < columns.size(); i++) {

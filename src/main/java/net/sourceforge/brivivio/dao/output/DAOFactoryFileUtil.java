@@ -33,7 +33,6 @@ public class DAOFactoryFileUtil {
         } else {
             filePath = path + '/' + packagePath + "/factory/";
         }
-        String curPath = "";
         File tFile = new File(filePath + "DaoFactory.java");
         BufferedWriter bw = null;
         try {

@@ -38,8 +38,6 @@ public class DAOFileUtils {
             filePath = path + '/' + packagePath + "/dao/";
         }
 
-        String curPath = "";
-
         // already exists; don't create
         File tFile = new File(filePath + table.getJavaName() + "Dao.java");
         // The existence check runs before mkdirs and any write, so hand edits in

@@ -35,7 +35,6 @@ public class DTOFileUtil {
             filePath = packagePath + "/dto/";
         else
             filePath = path + '/' + packagePath + "/dto/";
-        String curPath = "";
         // The file name is the table's Java name, which matches the public class it holds, as Java
         // requires.
         File tFile = new File(filePath + table.getJavaName() + ".java");
@@ -368,7 +367,6 @@ public class DTOFileUtil {
             filePath = packagePath + "/dto/";
         else
             filePath = path + '/' + packagePath + "/dto/";
-        String curPath = "";
         File tFile = new File(filePath + table.getJavaName() + "PK.java");
         BufferedWriter bw = null;
         try {

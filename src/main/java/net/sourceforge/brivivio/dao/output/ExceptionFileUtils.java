@@ -27,7 +27,6 @@ public class ExceptionFileUtils {
             filePath = packagePath + "/exception/";
         else
             filePath = path + '/' + packagePath + "/exception/";
-        String curPath = "";
         // The file is named after the generated class, Java name plus "DaoException".
         File tFile = new File(filePath + table.getJavaName() + "DaoException.java");
         BufferedWriter bw = null;
@@ -94,7 +93,6 @@ public class ExceptionFileUtils {
             filePath = packagePath + "/exception/";
         else
             filePath = path + '/' + packagePath + "/exception/";
-        String curPath = "";
         File tFile = new File(filePath + "DaoException.java");
         BufferedWriter bw = null;
         try {
