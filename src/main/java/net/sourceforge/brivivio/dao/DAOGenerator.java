@@ -529,11 +529,11 @@ public class DAOGenerator extends Thread
      */
     public static void main(String []args)
     {
-        DAOGenerator modelBuilder = new DAOGenerator();
+        DAOGenerator generator = new DAOGenerator();
         try
         {
-            modelBuilder.loadSettings(args[0]);
-            modelBuilder.start();
+            generator.loadSettings(args[0]);
+            generator.start();
         } catch(Exception e)
         {
             e.printStackTrace();
